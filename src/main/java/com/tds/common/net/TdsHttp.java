@@ -45,12 +45,15 @@ public class TdsHttp {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             if (trustAllCerts && connection instanceof HttpsURLConnection) {
                 TrustManager trustAll = new X509TrustManager() {
+                    @Override
                     public void checkClientTrusted(X509Certificate[] chain, String authType) {
                     }
 
+                    @Override
                     public void checkServerTrusted(X509Certificate[] chain, String authType) {
                     }
 
+                    @Override
                     public X509Certificate[] getAcceptedIssuers() {
                         return new X509Certificate[0];
                     }
