@@ -28,7 +28,7 @@ class LogHandler extends Handler {
     private static final String TAG = LogHandler.class.getSimpleName();
     /**
      * Per-SDK buffer size at which checkAbnormal reports the list as full. A full list takes no
-     * new messages, and the timed flush returns when it reaches one.
+     * new messages until a flush sends some.
      */
     public static final int MESSAGES_EXCEED = 2000;
 
@@ -58,7 +58,7 @@ class LogHandler extends Handler {
 
         tdsApiClient = new TdsApiClient.Builder()
                 .tdsClient(client)
-                .baseUrl("http://log-upload.example/logstores/app-logs/track")
+                .baseUrl("https://log-upload.example/logstores/app-logs/track")
                 .build();
 
         headers.put(CommonHeader.X_LOG_API_VERSION, "0.6.0");
@@ -175,14 +175,9 @@ class LogHandler extends Handler {
                 LogConfig logConfig = logMessagesList.get(0).logConfig;
                 int dealSize = Math.min(logMessagesList.size(), logConfig.groupSize);
                 try {
-                    // A full list ends the whole flush, leaving it and any lists after it unsent.
-                    if (!checkAbnormal(logMessagesList)) {
-                        List<LogMessage> dealLogMessageList = logMessagesList.subList(0, dealSize);
-                        tdsApiClient.post("", queries, headers, makeUploadJsonObject(dealLogMessageList));
-                        logMessagesList.removeAll(dealLogMessageList);
-                    } else {
-                        return;
-                    }
+                    List<LogMessage> dealLogMessageList = logMessagesList.subList(0, dealSize);
+                    tdsApiClient.post("", queries, headers, makeUploadJsonObject(dealLogMessageList));
+                    logMessagesList.removeAll(dealLogMessageList);
                 } catch (Exception e) {
                     // The first failed post stops the flush and schedules another one.
                     sendLogMessageDelayed();

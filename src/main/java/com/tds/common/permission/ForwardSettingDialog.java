@@ -95,15 +95,19 @@ public class ForwardSettingDialog extends DialogFragment {
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Requires a callback to have been set, as newInstance does.
-                mCallback.forwardSetting();
+                // A dialog restored after recreation has no callback: it only dismisses.
+                if (mCallback != null) {
+                    mCallback.forwardSetting();
+                }
                 dismiss();
             }
         });
         view.findViewById(PermissionResHelper.getViewId(getActivity(), "iv_permission_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCallback.close();
+                if (mCallback != null) {
+                    mCallback.close();
+                }
                 dismiss();
             }
         });

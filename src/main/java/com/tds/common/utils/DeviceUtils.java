@@ -9,8 +9,8 @@ import android.os.Process;
 public class DeviceUtils {
 
     /**
-     * True in an isolated process, as another app's service or a virtual container runs it: its uid
-     * lies in the isolated range (90000 to 99999 within the user), not the app's own.
+     * True in an isolated process, whose uid lies in the isolated range (90000 to 99999 within the
+     * user).
      */
     public static boolean isRunInSandbox() {
         return Process.myUid() % 100000 >= 90000;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A host app's part, Robolectric being the host (see the README). It prints what came back. */
+/** A host app's part, Robolectric being the host; it prints what came back. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkExample {
 

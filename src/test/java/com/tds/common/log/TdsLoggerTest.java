@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Logs go to a log store on 127.0.0.1 through the JVM's proxy settings. The log thread and its
- * buffers outlive each test: each test leaves its buffer empty, and the one that fills it runs last.
+ * Logs go to a log store on 127.0.0.1 through the https stand-in. The log thread and its buffers
+ * outlive each test: each test leaves its buffer empty, and the one that fills it runs last.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -56,8 +56,7 @@ public class TdsLoggerTest {
             exchange.close();
         });
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("logstore.port", String.valueOf(server.getAddress().getPort()));
     }
 
     private static void log(String sdkName, int groupSize, String... messages) {
@@ -145,6 +144,7 @@ public class TdsLoggerTest {
         assertNull(next());
         status = 200;
         afterDelay();
+        assertEquals(LogHandler.MESSAGES_EXCEED, next().getJSONArray("__logs__").length());
         assertNull(next());
     }
 }

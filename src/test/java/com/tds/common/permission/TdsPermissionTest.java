@@ -19,18 +19,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TdsPermissionTest {
+    private final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
     private Activity activity;
     private Dialog dialog;
 
     @Before
     public void showDialog() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TdsPermission.showForwardSettingDialog(activity, "Camera", "Allow it.", "Settings");
+        TdsPermission.showForwardSettingDialog(controller.get(), "Camera", "Allow it.", "Settings");
+        findDialog();
+    }
+
+    private void findDialog() {
         ShadowLooper.idleMainLooper();
+        activity = controller.get();
         dialog = ((ForwardSettingDialog) activity.getFragmentManager()
                 .findFragmentByTag(ForwardSettingDialog.TAG)).getDialog();
     }
@@ -65,6 +71,14 @@ public class TdsPermissionTest {
         click("iv_permission_close");
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void recreatedDialogStillCloses() {
+        controller.recreate();
+        findDialog();
+        click("tv_permission_setting");
+        assertFalse(dialog.isShowing());
     }
 
     @Test

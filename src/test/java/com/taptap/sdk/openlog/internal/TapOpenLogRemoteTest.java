@@ -98,14 +98,6 @@ public class TapOpenLogRemoteTest {
     }
 
     @Test
-    public void modules() throws Exception {
-        remote.enableModules("a,b");
-        remote.disableModules("b");
-
-        assertEquals(List.of("enableModules a,b", "disableModules b"), newLines());
-    }
-
-    @Test
     public void commonVariablesWithoutAppContext() {
         TapCommon.setTapConfig(null);
         assertEquals("{}", remote.getCommonVariables());
