@@ -49,7 +49,8 @@ public class TapOpenLogRemoteTest {
     }
 
     private List<String> newLines() throws Exception {
-        return lines().subList(linesBefore, lines().size());
+        List<String> lines = lines();
+        return lines.subList(linesBefore, lines.size());
     }
 
     private static JSONObject startConfig() throws Exception {
@@ -61,8 +62,8 @@ public class TapOpenLogRemoteTest {
         remote.init(RuntimeEnvironment.getApplication(), false, 1, "client-2", "token");
 
         assertEquals(List.of(), newLines());
-        assertEquals("client-1 " + coreLog.getParent(),
-                startConfig().getString("client_id") + " " + startConfig().getString("data_dir"));
+        JSONObject config = startConfig();
+        assertEquals("client-1 " + coreLog.getParent(), config.getString("client_id") + " " + config.getString("data_dir"));
     }
 
     @Test
