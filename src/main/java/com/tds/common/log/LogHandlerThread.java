@@ -6,7 +6,7 @@ import com.tds.common.log.entities.LogConfig;
 
 public class LogHandlerThread extends HandlerThread {
 
-    private LogHandler sHandler;
+    private LogHandler handler;
 
     /**
      * 创建线程
@@ -21,17 +21,17 @@ public class LogHandlerThread extends HandlerThread {
     @Override
     protected void onLooperPrepared() {
         super.onLooperPrepared();
-        sHandler = new LogHandler(getLooper());
+        handler = new LogHandler(getLooper());
     }
 
     /**
      * 发送Log消息
      */
     void write(LogConfig logConfig, String logMessage, String customTag) {
-        // Until onLooperPrepared has run, sHandler is null and writes are dropped.
-        if (sHandler == null) {
+        // Until onLooperPrepared has run, handler is null and writes are dropped.
+        if (handler == null) {
             return;
         }
-        sHandler.sendLogMessage(logConfig, logMessage, customTag);
+        handler.sendLogMessage(logConfig, logMessage, customTag);
     }
 }
