@@ -49,10 +49,8 @@ public class ForwardSettingDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         assert getActivity() != null;
-        View view = inflater.inflate(PermissionResHelper.getLayoutId(getActivity(),
+        return inflater.inflate(PermissionResHelper.getLayoutId(getActivity(),
                 "tds_common_permission_forward_setting"), container, false);
-
-        return view;
     }
 
     @Override
@@ -63,7 +61,7 @@ public class ForwardSettingDialog extends DialogFragment {
         getDialog().setCanceledOnTouchOutside(false);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning true consumes BACK; other keys are passed on.
                 return keyCode == KeyEvent.KEYCODE_BACK;//do nothing;
             }
