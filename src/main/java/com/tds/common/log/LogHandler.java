@@ -77,8 +77,7 @@ class LogHandler extends Handler {
             if (!(msg.obj instanceof LogMessage)) {
                 return;
             }
-            LogMessage logMessage = (LogMessage) msg.obj;
-            doUploadLog(logMessage);
+            doUploadLog((LogMessage) msg.obj);
         } else {
             doUploadLog();
         }
