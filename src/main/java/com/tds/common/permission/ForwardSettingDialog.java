@@ -68,10 +68,10 @@ public class ForwardSettingDialog extends DialogFragment {
         });
         // The window is made not focusable before super.onStart shows it, so showing it does not
         // bring back the navigation bar. Focus is restored after the bar is hidden.
-        NavigationBarUtil.focusNotAle(getDialog().getWindow());
+        NavigationBarUtil.focusNotAble(getDialog().getWindow());
         super.onStart();
         NavigationBarUtil.hideNavigationBar(getDialog().getWindow());
-        NavigationBarUtil.clearFocusNotAle(getDialog().getWindow());
+        NavigationBarUtil.clearFocusNotAble(getDialog().getWindow());
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.WindowManager;
  */
 public class NavigationBarUtil {
 
-    public static void focusNotAle(Window window) {
+    public static void focusNotAble(Window window) {
         window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
@@ -20,7 +20,7 @@ public class NavigationBarUtil {
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
     }
 
-    public static void clearFocusNotAle(Window window) {
+    public static void clearFocusNotAble(Window window) {
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 }
